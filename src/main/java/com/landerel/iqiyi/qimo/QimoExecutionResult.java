@@ -1,0 +1,6 @@
+package com.landerel.iqiyi.qimo;
+
+public class QimoExecutionResult {
+	public String msg;
+	public boolean result;
+}

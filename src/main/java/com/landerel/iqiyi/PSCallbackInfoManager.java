@@ -202,9 +202,9 @@ public class PSCallbackInfoManager {
         // STEP 1 : 更新媒体数据资料
         int updateType = PSResourceManager.getInstance().getMediaType(mediaInfo.session);
         PSResourceManager.getInstance().setMediaState(mediaInfo.session, 5);
+        PSResourceManager.getInstance().setActiveSession(mediaInfo.session);
         switch (updateType) {
             case 1:
-                PSResourceManager.getInstance().setActiveSession(mediaInfo.session);
                 // 视频来源，默认 9
                 int sourceType = 9;
                 if (mediaInfo.session.startsWith("airplay")) {

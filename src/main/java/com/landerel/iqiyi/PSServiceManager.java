@@ -14,6 +14,7 @@ import android.os.Process;
 import android.util.Log;
 
 import com.landerel.IPluginEntry;
+import com.landerel.iqiyi.airplay.AirplayController;
 import com.landerel.iqiyi.airplay.AirplayHandler;
 import com.landerel.iqiyi.qimo.QimoHandler;
 import com.landerel.iqiyi.qimo.impl.QPlayController;
@@ -116,6 +117,10 @@ public class PSServiceManager {
             QPlayController mQPlayController = new QPlayController(psListener);
             pluginEntry.setQPlayController(mQPlayController);
 
+            AirplayController mAirplayController = new AirplayController(psListener);
+            pluginEntry.setAirplayController(mAirplayController);
+            AirplayHandler.getInstance().setAirplayReceiver(pluginEntry.getAirplayReceiver());
+
             QimoMessageListener mQimoMessageListener = new QimoMessageListener(psListener);
             QimoQuickMessageListener mQimoQuickMessageListener = new QimoQuickMessageListener(psListener);
             QimoConnectionListener mQimoConnectionListener = new QimoConnectionListener(psListener);
@@ -142,6 +147,8 @@ public class PSServiceManager {
             mServiceStateHandler.removeCallbacksAndMessages(null);
         }
         mServiceStateHandler.sendEmptyMessage(MSG_START_QIMO);
+        mServiceStateHandler.sendEmptyMessage(MSG_START_AIRPLAY);
+        mServiceStateHandler.sendEmptyMessage(MSG_START_PUSHSERVICE);
         mServiceStateHandler.sendEmptyMessage(MSG_START_BLE);
 
         if(mContextWrapper != null && mContextWrapper.get() != null && netReceiver == null) {
@@ -274,6 +281,8 @@ public class PSServiceManager {
                 case MSG_STOP:
                     Log.d(TAG,"Stop qimo pushservice ble airplay");
                     QimoHandler.getInstance().stopQimoService();
+                    AirplayHandler.getInstance().stopAirplayService();
+                    QimoHandler.getInstance().stopPushService();
                     QimoHandler.getInstance().stopBLEModule();
                     isQimoLiving = false;
                     isAirplayLiving = false;
@@ -308,6 +317,8 @@ public class PSServiceManager {
                         mServiceStateHandler.removeCallbacksAndMessages(null);
                     }
                     mServiceStateHandler.sendEmptyMessage(MSG_START_QIMO);
+                    mServiceStateHandler.sendEmptyMessage(MSG_START_AIRPLAY);
+                    mServiceStateHandler.sendEmptyMessage(MSG_START_PUSHSERVICE);
                     mServiceStateHandler.sendEmptyMessage(MSG_START_BLE);
                 }else{
                     Log.d(TAG,"network is unavailable");

@@ -293,7 +293,7 @@ public class QimoVideoCallbakInfo {
         QimoVideoCallbakInfo info = new QimoVideoCallbakInfo();
 
         videovalue.dongle_ver = CommonUtil.APP_VERSION;
-        videovalue.feature_bitmap = CommonUtil.DEVICE_VERSION;
+        videovalue.feature_bitmap = CommonUtil.FEATURE_BITMAP;
 
         info.value = videovalue;
         info.tvguovalue = null;

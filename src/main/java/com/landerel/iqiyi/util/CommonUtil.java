@@ -8,6 +8,8 @@ import com.landerel.iqiyi.qimo.QimoInfo.PictureItem;
 import com.landerel.iqiyi.util.MediaInfo.PictureInfoItem;
 import com.landerel.qplay.QPlayTrack;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -171,9 +171,9 @@ public class QimoQuickMessageListener implements IQimoQuickListener {
 				mPSMessageListener.onVolumeUp();
 			} else if (keyKind == KeyKind.DOWN) {
 				mPSMessageListener.onVolumeDown();
-			} else if (keyKind == KeyKind.RIGHT) {
-				mPSMessageListener.onSeekLeftContinuousStart();
 			} else if (keyKind == KeyKind.LEFT) {
+				mPSMessageListener.onSeekLeftContinuousStart();
+			} else if (keyKind == KeyKind.RIGHT) {
 				mPSMessageListener.onSeekRightContinuousStart();
 			}
 		} else if (type == KeyType.FLING) {

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -20,6 +21,7 @@ public class Player implements InvocationHandler {
     public final List<String> calls = new CopyOnWriteArrayList<>();
     public final Map<String, Object> answers = new HashMap<>();
     public final List<MediaInfo> started = new CopyOnWriteArrayList<>();
+    public final Map<String, Object[]> lastArgs = new ConcurrentHashMap<>();
     public final PSMessageListener listener = (PSMessageListener) Proxy.newProxyInstance(
             getClass().getClassLoader(), new Class<?>[]{PSMessageListener.class}, this);
 
@@ -29,7 +31,9 @@ public class Player implements InvocationHandler {
             return method.invoke(this, args);
         }
         String name = method.getName();
-        calls.add(name + Arrays.deepToString(args == null ? new Object[0] : args));
+        args = args == null ? new Object[0] : args;
+        calls.add(name + Arrays.deepToString(args));
+        lastArgs.put(name, args);
         if (name.equals("onStart")) {
             MediaInfo info = (MediaInfo) args[0];
             started.add(info);
@@ -43,7 +47,22 @@ public class Player implements InvocationHandler {
             return answers.get(key);
         }
         Class<?> type = method.getReturnType();
-        return type == boolean.class ? true : type == int.class ? 0 : type == float.class ? 0f : null;
+        if (type == boolean.class) {
+            return true;
+        }
+        if (type == int.class) {
+            return 0;
+        }
+        return type == float.class ? (Object) 0f : null;
+    }
+
+    /** The names of the calls since the last clear, with their arguments left out. */
+    public String names() {
+        StringBuilder names = new StringBuilder();
+        for (String call : calls) {
+            names.append(names.length() == 0 ? "" : " ").append(call, 0, call.indexOf('['));
+        }
+        return names.toString();
     }
 
     public MediaInfo last() {

@@ -101,7 +101,7 @@ public class MediaInfo implements Cloneable {
 	}
 
 	public class PictureInfo implements Cloneable {
-		public PictureInfoItem picture; // 图片url
+		public PictureInfoItem picture = new PictureInfoItem(); // 图片url
 		public String direction;
 		public List<PictureInfoItem> before; // 多张图片需要预加载的图片url
 		public List<PictureInfoItem> after; // 多张图片需要预加载的图片url

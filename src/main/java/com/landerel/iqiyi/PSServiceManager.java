@@ -70,11 +70,11 @@ public class PSServiceManager {
     }
 
     public void setAssetPath(String path) {
-        systemPluginPath = path;
+        assetPluginPath = path;
     }
 
     public void setLibPath(String path) {
-        assetPluginPath = path;
+        systemPluginPath = path;
     }
 
     public void init(Context context,PSConfigInfo configInfo,ServiceStateCallback callback,PSMessageListener psListener){

@@ -48,26 +48,27 @@ public class TvRig implements PSServiceManager.ServiceStateCallback {
         plugin = PushScreenProtocol.getInstance();
     }
 
+    private static boolean has(List<String> seen, String expected) {
+        for (String s : seen) {
+            if (s.startsWith(expected)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Waits until an event, a player call or a device command starting with that text has come. */
     public static void await(List<String> seen, String expected) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            for (String s : seen) {
-                if (s.startsWith(expected)) {
-                    return;
-                }
-            }
+        for (int i = 0; i < 500 && !has(seen, expected); i++) {
             Thread.sleep(10);
         }
-        fail(expected + " not in " + seen);
+        assertHas(seen, expected);
     }
 
     public static void assertHas(List<String> seen, String expected) {
-        for (String s : seen) {
-            if (s.startsWith(expected)) {
-                return;
-            }
+        if (!has(seen, expected)) {
+            fail(expected + " not in " + seen);
         }
-        fail(expected + " not in " + seen);
     }
 
     @Override

@@ -171,10 +171,10 @@ public class QimoQuickMessageListener implements IQimoQuickListener {
 				mPSMessageListener.onVolumeUp();
 			} else if (keyKind == KeyKind.DOWN) {
 				mPSMessageListener.onVolumeDown();
-			} else if (keyKind == KeyKind.LEFT) {
-				mPSMessageListener.onSeekLeftContinuousStart();
 			} else if (keyKind == KeyKind.RIGHT) {
 				mPSMessageListener.onSeekRightContinuousStart();
+			} else if (keyKind == KeyKind.LEFT) {
+				mPSMessageListener.onSeekLeftContinuousStart();
 			}
 		} else if (type == KeyType.FLING) {
 			if (keyKind == KeyKind.LEFT || keyKind == KeyKind.UP) {

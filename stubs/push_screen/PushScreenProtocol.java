@@ -103,9 +103,17 @@ public class PushScreenProtocol implements IPluginEntry, IAirplayReceiver, IQimo
         this.connectionListener = connListener;
     }
 
+    /**
+     * Kept once it is answered, so that a command seen in {@link #commands} has taken effect.
+     */
     @Override
     public Object controlCommand(String command, Object... params) {
+        Object answer = answer(command, params);
         commands.add(command + Arrays.toString(params));
+        return answer;
+    }
+
+    private Object answer(String command, Object... params) {
         switch (command) {
             // Qimo, push service and BLE
             case "init":

@@ -122,6 +122,7 @@ public class PSCallbackInfoManagerTest {
         PSServiceManager.getInstance().startService();
         TvRig.await(tv.events, "onAirplayResult true");
         TvRig.await(tv.events, "onQimoResult true");
+        TvRig.await(tv.plugin.commands, "startBleModule");
 
         airplay.changeHostName("Bedroom");
         airplay.onSetMirrorQuality(2);

@@ -6,28 +6,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class QimoQuickMessageListenerTest {
 
     @Test
     public void remoteKeysReachThePlayer() throws Exception {
         TvRig tv = new TvRig();
-        Object[][] keys = {
-                {0, "onVolumeUp"}, {1, "onVolumeDown"}, {2, "onSeekLeft"}, {3, "onSeekRight"},
-                {49, "onStop"}, {50, "onClickPlayback"}, {51, "onStop"}, {52, ""},
-                {53, "onSeekLeftContinuousStart"}, {54, "onSeekRightContinuousStart"},
-                {55, "onVolumeUp"}, {56, "onVolumeDown"}, {57, "onSeekLeft"}, {58, "onSeekRight"},
-                {59, "onSeekLeftContinuousStart"}, {60, "onSeekRightContinuousStart"}, {61, "onSeekContinuousEnd"},
-                {0x60, "onSwitchToSniff"}, {0x61, "onReboot"}, {0x71, "onScreenAdjustMinus"},
-                {0x72, "onScreenAdjustPlus"}, {100, ""}};
-        for (Object[] key : keys) {
+        String[][] keys = {
+                {"0", "onVolumeUp[]"}, {"1", "onVolumeDown[]"}, {"2", "onSeekLeft[]"}, {"3", "onSeekRight[]"},
+                {"49", "onStop[]"}, {"50", "onClickPlayback[]"}, {"51", "onStop[]"}, {"52", ""},
+                {"53", "onSeekLeftContinuousStart[]"}, {"54", "onSeekRightContinuousStart[]"},
+                {"55", "onVolumeUp[]"}, {"56", "onVolumeDown[]"}, {"57", "onSeekLeft[]"}, {"58", "onSeekRight[]"},
+                {"59", "onSeekLeftContinuousStart[]"}, {"60", "onSeekRightContinuousStart[]"},
+                {"61", "onSeekContinuousEnd[]"}, {"96", "controlCommand[onSwitchToSniff, []]"},
+                {"97", "controlCommand[onReboot, []]"}, {"113", "controlCommand[onScreenAdjustMinus, []]"},
+                {"114", "controlCommand[onScreenAdjustPlus, []]"}, {"100", ""}};
+        for (String[] key : keys) {
             tv.player.calls.clear();
-            tv.plugin.quickListener.onQuicklySendMessageRecieved((byte) (int) (Integer) key[0]);
-            String calls = tv.player.calls.toString();
+            tv.plugin.quickListener.onQuicklySendMessageRecieved(Byte.parseByte(key[0]));
             // each key first asks the app whether the quick channel is active
-            String asked = calls.replaceFirst("^\\[controlCommand\\[onCheckQuicklyChannelActive, \\[-?\\d+\\]\\](, )?", "[");
-            String call = asked.replaceAll("^\\[controlCommand\\[(\\w+), \\[\\]\\]\\]$", "$1").replaceAll("[\\[\\]]", "");
-            assertEquals("key " + key[0] + ": " + calls, key[1], call);
+            List<String> expected = new ArrayList<>();
+            expected.add("controlCommand[onCheckQuicklyChannelActive, [" + key[0] + "]]");
+            if (!key[1].isEmpty()) {
+                expected.add(key[1]);
+            }
+            assertEquals("key " + key[0], expected, tv.player.calls);
         }
 
         tv.player.calls.clear();

@@ -196,7 +196,7 @@ public class PSCallbackInfoManager {
         mVideoInfos.remove(session);
     }
     
-    public void updateMediaInfo(MediaInfo mediaInfo) {
+    public synchronized void updateMediaInfo(MediaInfo mediaInfo) {
         Log.d(TAG, "updateMediaInfo session=" + mediaInfo.session);
         QimoVideoCallbakInfo mVideoInfo = new QimoVideoCallbakInfo();
         // STEP 1 : 更新媒体数据资料

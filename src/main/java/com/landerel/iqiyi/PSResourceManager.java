@@ -35,7 +35,7 @@ public class PSResourceManager {
 
     private Map<String, ResourceInfo> mResources = new HashMap<>();
 
-    public void setActiveSession(String session) {
+    public synchronized void setActiveSession(String session) {
         if (mResources.containsKey(session)) {
             Log.d(TAG,"setActiveSession session="+session);
             mActiveSession = session;
@@ -128,7 +128,7 @@ public class PSResourceManager {
         }
     }
 
-    public void removeResource(String session){
+    public synchronized void removeResource(String session){
         Log.d(TAG,"removeResource session="+session);
         mResources.remove(session);
         if (TextUtils.equals(session, mActiveSession)) {
@@ -136,7 +136,7 @@ public class PSResourceManager {
         }
     }
 
-    public boolean isVideoPlaying(){
+    public synchronized boolean isVideoPlaying(){
         if(!TextUtils.isEmpty(mActiveSession)){
             ResourceInfo resourceInfo = mResources.get(mActiveSession);
             if(resourceInfo != null){
@@ -147,7 +147,7 @@ public class PSResourceManager {
     }
 
 
-    void clear() {
+    synchronized void clear() {
         if(mResources != null) {
             mResources.clear();
         }
@@ -155,7 +155,7 @@ public class PSResourceManager {
         mInstance = null;
     }
 
-    public void setMediaState(String session,int state) {
+    public synchronized void setMediaState(String session,int state) {
         Log.d(TAG, "setMediaState, session="+session+", state=" + state);
         ResourceInfo resourceInfo = mResources.get(session);
         if (resourceInfo != null) {
@@ -166,7 +166,7 @@ public class PSResourceManager {
 
     }
 
-    public int getMediaType(String session) {
+    public synchronized int getMediaType(String session) {
         if (TextUtils.isEmpty(session)) {
             return 0;
         }
@@ -177,7 +177,7 @@ public class PSResourceManager {
         return 0;
     }
 
-    public String[] getPushInfo(String session) {
+    public synchronized String[] getPushInfo(String session) {
         String[] ret = new String[2];
         if (TextUtils.isEmpty(session)) {
             return ret;
@@ -196,7 +196,7 @@ public class PSResourceManager {
     /**
      * @return true if a session other than the active one starts with "airplay" and is not stopped.
      */
-    public boolean hasOtherAirplay(){
+    public synchronized boolean hasOtherAirplay(){
         Log.d(TAG,"hasOtherAirplay resource map size="+mResources.size());
         for(Iterator it = mResources.keySet().iterator(); it.hasNext();){
             String se = (String)it.next();
@@ -210,7 +210,7 @@ public class PSResourceManager {
         return false;
     }
 
-    public void init() {
+    public synchronized void init() {
         mActiveSession = null;
         mResources = new HashMap<>();
     }
@@ -232,7 +232,7 @@ public class PSResourceManager {
         }
     }
 
-    public boolean isActive(String currentSession) {
+    public synchronized boolean isActive(String currentSession) {
         return TextUtils.equals(currentSession, mActiveSession);
     }
 }

@@ -86,7 +86,7 @@ public class PSServiceManager {
         CommonUtil.DEVICE_VERSION = mConfigInfo.hardVersion;
         mServiceStateCallback = callback;
         initPlugin(psListener);
-        Log.d(TAG,"init success!");
+        Log.d(TAG,pluginEntry != null ? "init success!" : "init fail!");
     }
 
     private void initPlugin(PSMessageListener psListener) {
@@ -139,6 +139,10 @@ public class PSServiceManager {
 
     public synchronized boolean startService(){
         Log.d(TAG,"Start Service");
+        if(pluginEntry == null){
+            Log.d(TAG,"no plugin, service can't start");
+            return false;
+        }
         if(mServiceStateHandler == null){
             HandlerThread mServiceStateThread = new HandlerThread("service_state_thread");
             mServiceStateThread.start();
@@ -212,7 +216,7 @@ public class PSServiceManager {
         }
         @Override
         public void handleMessage(Message msg) {
-            if(mContextWrapper == null || mContextWrapper.get() == null || mConfigInfo == null){
+            if(msg.what != MSG_STOP && (mContextWrapper == null || mContextWrapper.get() == null || mConfigInfo == null)){
                 Log.d(TAG, "handle message error:context == null");
                 return;
             }
@@ -291,8 +295,13 @@ public class PSServiceManager {
                     if(mServiceStateCallback != null){
                         mServiceStateCallback.onServiceStopped();
                     }
-                    mServiceStateHandler = null;
-                    getLooper().quit();
+                    synchronized (PSServiceManager.this) {
+                        // a start sent while stopping keeps this thread; a failed start's retry alone doesn't
+                        if (!hasMessages(MSG_START_QIMO) || !hasMessages(MSG_START_BLE)) {
+                            mServiceStateHandler = null;
+                            getLooper().quit();
+                        }
+                    }
                     Log.d(TAG,"StopService success!");
                     break;
             }
@@ -307,24 +316,26 @@ public class PSServiceManager {
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(connMgr != null){
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-                if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                    Log.d(TAG, "network is available");
-                    if (mServiceStateHandler == null) {
-                        HandlerThread mServiceStateThread = new HandlerThread("service_state_thread");
-                        mServiceStateThread.start();
-                        mServiceStateHandler = new ServiceStateHandler(mServiceStateThread.getLooper());
-                    } else {
-                        mServiceStateHandler.removeCallbacksAndMessages(null);
-                    }
-                    mServiceStateHandler.sendEmptyMessage(MSG_START_QIMO);
-                    mServiceStateHandler.sendEmptyMessage(MSG_START_AIRPLAY);
-                    mServiceStateHandler.sendEmptyMessage(MSG_START_PUSHSERVICE);
-                    mServiceStateHandler.sendEmptyMessage(MSG_START_BLE);
-                }else{
-                    Log.d(TAG,"network is unavailable");
-                    if(mServiceStateHandler != null){
-                        mServiceStateHandler.removeCallbacksAndMessages(null);
-                        mServiceStateHandler.sendEmptyMessage(MSG_STOP);
+                synchronized (PSServiceManager.this) {
+                    if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+                        Log.d(TAG, "network is available");
+                        if (mServiceStateHandler == null) {
+                            HandlerThread mServiceStateThread = new HandlerThread("service_state_thread");
+                            mServiceStateThread.start();
+                            mServiceStateHandler = new ServiceStateHandler(mServiceStateThread.getLooper());
+                        } else {
+                            mServiceStateHandler.removeCallbacksAndMessages(null);
+                        }
+                        mServiceStateHandler.sendEmptyMessage(MSG_START_QIMO);
+                        mServiceStateHandler.sendEmptyMessage(MSG_START_AIRPLAY);
+                        mServiceStateHandler.sendEmptyMessage(MSG_START_PUSHSERVICE);
+                        mServiceStateHandler.sendEmptyMessage(MSG_START_BLE);
+                    }else{
+                        Log.d(TAG,"network is unavailable");
+                        if(mServiceStateHandler != null){
+                            mServiceStateHandler.removeCallbacksAndMessages(null);
+                            mServiceStateHandler.sendEmptyMessage(MSG_STOP);
+                        }
                     }
                 }
             }else{

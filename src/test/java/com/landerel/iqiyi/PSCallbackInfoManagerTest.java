@@ -84,6 +84,23 @@ public class PSCallbackInfoManagerTest {
     }
 
     @Test
+    public void sessionsEndWhileAnotherThreadLooksForAirplay() throws Exception {
+        new TvRig();
+        final PSResourceManager resources = PSResourceManager.getInstance();
+        final long end = System.currentTimeMillis() + 300;
+        Thread ending = new Thread(() -> {
+            for (int i = 0; System.currentTimeMillis() < end; i++) {
+                resources.setResource("airplay-" + i, 1);
+                resources.removeResource("airplay-" + (i - 50));
+            }
+        });
+        ending.start();
+        while (ending.isAlive()) {
+            resources.hasOtherAirplay();
+        }
+    }
+
+    @Test
     public void eachSourceTellsTheDeviceWhatItNeeds() throws Exception {
         TvRig tv = new TvRig();
         PSCallbackInfoManager callback = PSCallbackInfoManager.getInstance();

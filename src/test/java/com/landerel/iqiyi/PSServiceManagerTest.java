@@ -78,7 +78,35 @@ public class PSServiceManagerTest {
     }
 
     @Test
-    public void qimoServiceNeedsAnAddress() throws Exception {
+    public void aStartAsTheServicesStopRestartsThemAndClearStopsThem() throws Exception {
+        // this app starts the services again as soon as it hears that they stopped
+        TvRig tv = new TvRig() {
+            @Override
+            public void onServiceStopped() {
+                super.onServiceStopped();
+                PSServiceManager.getInstance().startService();
+            }
+        };
+        PSServiceManager.getInstance().startService();
+        awaitStarted(tv);
+        tv.events.clear();
+        tv.plugin.commands.clear();
+        PSServiceManager.getInstance().stopService();
+        await(tv.events, "onServiceStopped");
+        awaitStarted(tv);
+
+        tv.plugin.commands.clear();
+        PSServiceManager.getInstance().clear();
+        await(tv.plugin.commands, "stopBleModule");
+        assertFalse(tv.plugin.qimoStarted || tv.plugin.airplayStarted || tv.plugin.pushStarted || tv.plugin.bleStarted);
+    }
+
+    @Test
+    public void servicesNeedThePluginAndAnAddress() throws Exception {
+        // a library whose plugin did not load starts nothing
+        TvRig.newProcess();
+        assertFalse(PSServiceManager.getInstance().startService());
+
         TvRig tv = new TvRig();
         tv.config.targetInterface = "nosuchif0";
         assertFalse(QimoHandler.getInstance().startQimoService(RuntimeEnvironment.getApplication(), tv.config));

@@ -26,8 +26,8 @@ public class TvRig implements PSServiceManager.ServiceStateCallback {
     public final PSConfigInfo config = new PSConfigInfo();
     public final PushScreenProtocol plugin;
 
-    public TvRig() throws Exception {
-        // each rig is a new app process: the library's singletons start anew
+    /** A new app process: the library's singletons start anew. */
+    public static void newProcess() throws Exception {
         for (Class<?> c : new Class<?>[]{PSServiceManager.class, PSResourceManager.class,
                 PSCallbackInfoManager.class, AirplayHandler.class, QimoHandler.class}) {
             for (Field field : c.getDeclaredFields()) {
@@ -37,6 +37,10 @@ public class TvRig implements PSServiceManager.ServiceStateCallback {
                 }
             }
         }
+    }
+
+    public TvRig() throws Exception {
+        newProcess();
         config.targetInterface = "lo";
         config.cachePath = new File(Files.createTempDirectory("airplay").toFile(), "cache").getPath();
         config.deviceName = "Living room";

@@ -12,17 +12,17 @@ public interface IAirplayController {
     /**
      * 启动图片播放器
      */
-    void launchImagePlayer(String session, boolean autoFinished);
+    void launchImagePlayer(String index, boolean fade);
 
     /**
      * 启动视频播放器
      */
-    void launchVideoPlayer(String session, String url, String title, boolean autoFinished);
+    void launchVideoPlayer(String url, String startPosition, String sessionID, boolean paused);
 
     /**
      * 启动镜像模式
      */
-    void startMirrorMode(int width);
+    void startMirrorMode(int type);
 
     /**
      * 关闭镜像模式
@@ -143,12 +143,12 @@ public interface IAirplayController {
     /**
      * 更新镜像视频信息
      */
-    void notifyMirrorInfo(int channelId, int width);
+    void notifyMirrorInfo(int duration, int count);
 
     /**
      * 通知镜像流状态
      */
-    void notifyMirrorStreamInfo(int begin);
+    void notifyMirrorStreamInfo(int fps);
 
     /**
      * 镜像异常

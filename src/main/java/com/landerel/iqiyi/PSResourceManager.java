@@ -98,15 +98,15 @@ public class PSResourceManager {
     }
 
 
-    public synchronized String onPhoneSync(int outtime) {
+    public synchronized String onPhoneSync(int position) {
         Log.d(TAG,"onPhoneSync");
-        return PSCallbackInfoManager.getInstance().getPhoneInfo(outtime,mActiveSession);
+        return PSCallbackInfoManager.getInstance().getPhoneInfo(position,mActiveSession);
 
     }
 
-    public synchronized String onLandeRelSync(int outtime) {
+    public synchronized String onLandeRelSync(int position) {
         Log.d(TAG,"onLandeRelSync");
-        return PSCallbackInfoManager.getInstance().getLandeRelInfo(outtime,mActiveSession);
+        return PSCallbackInfoManager.getInstance().getLandeRelInfo(position,mActiveSession);
     }
 
     public String mirrorQuality = String.valueOf(0) ;

@@ -183,9 +183,9 @@ public class CommonUtil {
 		return 0;
 	}
 
-	private static String asciiToString(String MmdiaString) {
+	private static String asciiToString(String mediaString) {
 		StringBuilder asciiString = new StringBuilder();
-		String[] letters = MmdiaString.replaceAll("&lt;", "<")
+		String[] letters = mediaString.replaceAll("&lt;", "<")
 				.replaceAll("&gt;", ">").trim().split(";");
 		for (int i = 0; i < letters.length; i++) {
 			int asciiStartPos = letters[i].lastIndexOf("&#");

@@ -6,8 +6,8 @@ import com.landerel.qimo.IQimoConnectionListener;
 public class QimoConnectionListener implements IQimoConnectionListener {
 
 	PSMessageListener mPSListener;
-	public QimoConnectionListener(PSMessageListener mSPController){
-		mPSListener = mSPController;
+	public QimoConnectionListener(PSMessageListener psListener){
+		mPSListener = psListener;
 	};
 
 	@Override

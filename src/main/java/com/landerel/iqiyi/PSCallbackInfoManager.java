@@ -46,7 +46,7 @@ public class PSCallbackInfoManager {
         // STEP 1: 将收到播放消息转义到相应的解析器调用，看具体播放的是哪种类型
         int playType = PSResourceManager.getInstance().getMediaType(session);
         switch (playType) {
-            case 1:
+            case MediaInfo.MEDIA_TYPE_VIDEO:
                 if (session.startsWith("airplay")) {
                     Log.d(TAG, "play airplay video");
                     AirplayHandler.getInstance().onSendVideoEvent("playing");
@@ -57,7 +57,7 @@ public class PSCallbackInfoManager {
                     QimoHandler.getInstance().onPlaying();
                 }
                 break;
-            case 2:
+            case MediaInfo.MEDIA_TYPE_AUDIO:
                 if (session.startsWith("dlna") || session.startsWith("qplay")) {
                     Log.d(TAG, "play DLNA | QPlay audio");
                     QimoHandler.getInstance().onPlaying();
@@ -85,7 +85,7 @@ public class PSCallbackInfoManager {
         // STEP 1: 将收到播放消息转义到相应的解析器调用，看具体播放的是哪种类型
         int pauseType = PSResourceManager.getInstance().getMediaType(session);
         switch (pauseType) {
-            case 1:
+            case MediaInfo.MEDIA_TYPE_VIDEO:
                 if (session.startsWith("airplay")) {
                     Log.d(TAG, "pause airplay video");
                     AirplayHandler.getInstance().onSendVideoEvent("paused");
@@ -96,7 +96,7 @@ public class PSCallbackInfoManager {
                     QimoHandler.getInstance().onPaused();
                 }
                 break;
-            case 2:
+            case MediaInfo.MEDIA_TYPE_AUDIO:
                 if (session.startsWith("dlna") || session.startsWith("qplay")) {
                     Log.d(TAG, "pause DLNA | QPlay audio");
                     QimoHandler.getInstance().onPaused();
@@ -132,7 +132,7 @@ public class PSCallbackInfoManager {
         PSResourceManager.getInstance().setMediaState(session, 3);
         // STEP 1: 将收到播放消息转义到相应的解析器调用，看具体播放的是哪种类型
         switch (stopType) {
-            case 1:
+            case MediaInfo.MEDIA_TYPE_VIDEO:
                 if (session.startsWith("airplay")) {
                     Log.d(TAG, "stop airplay video");
                     AirplayHandler.getInstance().onVideoPlayFinished(autoFinish);
@@ -151,7 +151,7 @@ public class PSCallbackInfoManager {
                     QimoHandler.getInstance().onStopDLNA();
                 }
                 break;
-            case 2:
+            case MediaInfo.MEDIA_TYPE_AUDIO:
                 if (session.startsWith("airplay")) {
                     Log.d(TAG, "stop airplay audio");
                     AirplayHandler.getInstance().onExitAudioPlayer();
@@ -163,7 +163,7 @@ public class PSCallbackInfoManager {
                     QimoHandler.getInstance().onStopDLNA();
                 }
                 break;
-            case 3:
+            case MediaInfo.MEDIA_TYPE_PICTURE:
                 if (session.startsWith("airplay")) {
                     Log.d(TAG, "stop airplay picture");
                     AirplayHandler.getInstance().onExitPicturePlayer();
@@ -175,7 +175,7 @@ public class PSCallbackInfoManager {
                     QimoHandler.getInstance().onStoped();
                 }
                 break;
-            case 4:
+            case MediaInfo.MEDIA_TYPE_MIRROR:
                 Log.d(TAG, "stop mirror");
                 if (PSResourceManager.getInstance().isActive(session)) {
                     // 切回TvGuo页面
@@ -204,7 +204,7 @@ public class PSCallbackInfoManager {
         PSResourceManager.getInstance().setMediaState(mediaInfo.session, 5);
         PSResourceManager.getInstance().setActiveSession(mediaInfo.session);
         switch (updateType) {
-            case 1:
+            case MediaInfo.MEDIA_TYPE_VIDEO:
                 // 视频来源，默认 9
                 int sourceType = 9;
                 if (mediaInfo.session.startsWith("airplay")) {
@@ -222,13 +222,13 @@ public class PSCallbackInfoManager {
                 }
                 mVideoInfo = mVideoInfo.setVideoInfo(sourceType, mediaInfo);
                 break;
-            case 2:
+            case MediaInfo.MEDIA_TYPE_AUDIO:
                 mVideoInfo = mVideoInfo.setMusicInfo(mediaInfo);
                 break;
-            case 3:
+            case MediaInfo.MEDIA_TYPE_PICTURE:
                 mVideoInfo = mVideoInfo.setPictureInfo(mediaInfo);
                 break;
-            case 4:
+            case MediaInfo.MEDIA_TYPE_MIRROR:
                 mVideoInfo = mVideoInfo.setMirrorState(5);
                 break;
             default:

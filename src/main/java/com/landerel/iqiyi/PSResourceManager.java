@@ -3,6 +3,8 @@ package com.landerel.iqiyi;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.landerel.iqiyi.util.MediaInfo;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -168,13 +170,13 @@ public class PSResourceManager {
 
     public synchronized int getMediaType(String session) {
         if (TextUtils.isEmpty(session)) {
-            return 0;
+            return MediaInfo.MEDIA_TYPE_NONE;
         }
         ResourceInfo resourceInfo = mResources.get(session);
         if (resourceInfo != null) {
             return resourceInfo.mediaType;
         }
-        return 0;
+        return MediaInfo.MEDIA_TYPE_NONE;
     }
 
     public synchronized String[] getPushInfo(String session) {

@@ -33,16 +33,16 @@ public class AirplayController implements IAirplayController {
 
     public AirplayController(PSMessageListener baseinterface) {
         mBaseListener = baseinterface;
-        mAudioMediaInfo = new MediaInfo(2);
+        mAudioMediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_AUDIO);
         mAudioMediaInfo.session = "airplay" + System.currentTimeMillis();
-        mAudioMediaInfo.audioInfo.type = 1;
+        mAudioMediaInfo.audioInfo.type = MediaInfo.AUDIO_TYPE_AIRPLAY;
         commandExecutor = new CommandExecutor(this);
     }
 
     @Override
     public void launchAudioPlayer() {
         Log.i(TAG, "==>launchAudioPlayer");
-        PSResourceManager.getInstance().setResource(mAudioMediaInfo.session, 2);
+        PSResourceManager.getInstance().setResource(mAudioMediaInfo.session, MediaInfo.MEDIA_TYPE_AUDIO);
         currentSession = mAudioMediaInfo.session;
         mBaseListener.onStart(mAudioMediaInfo);
     }
@@ -51,11 +51,11 @@ public class AirplayController implements IAirplayController {
     public void launchImagePlayer(String index, boolean fade) {
         Log.i(TAG, "==>launchImagePlayer index:" + index);
         if (index != null && !index.isEmpty()) {
-            MediaInfo mediaInfo = new MediaInfo(3);
+            MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_PICTURE);
             mediaInfo.session = "airplay" + System.currentTimeMillis();
-            mediaInfo.pictureInfo.picture.type = 1;
+            mediaInfo.pictureInfo.picture.type = MediaInfo.PICTURE_TYPE_AIRPLAY;
             mediaInfo.pictureInfo.picture.url = index;
-            PSResourceManager.getInstance().setResource(mediaInfo.session, 3);
+            PSResourceManager.getInstance().setResource(mediaInfo.session, MediaInfo.MEDIA_TYPE_PICTURE);
             currentSession = mediaInfo.session;
             mBaseListener.onStart(mediaInfo);
         }
@@ -78,7 +78,7 @@ public class AirplayController implements IAirplayController {
             mStartPosition = startPostion;
         } else {
             Log.i(TAG, "==>launchVideoPlayer url: " + mVideoUrl + "  startPostion: " + startPostion);
-            MediaInfo mediaItem = new MediaInfo(1);
+            MediaInfo mediaItem = new MediaInfo(MediaInfo.MEDIA_TYPE_VIDEO);
             mediaItem.session = "airplay" + System.currentTimeMillis();
             mediaItem.videoInfo.uri = url;
             if (startPostion != null) {
@@ -90,7 +90,7 @@ public class AirplayController implements IAirplayController {
                 }
             }
             if (mVideoUrl != null) {
-                PSResourceManager.getInstance().setResource(mediaItem.session, 1);
+                PSResourceManager.getInstance().setResource(mediaItem.session, MediaInfo.MEDIA_TYPE_VIDEO);
                 currentSession = mediaItem.session;
                 mBaseListener.onStart(mediaItem);
                 mVideoUrl = null;
@@ -106,7 +106,7 @@ public class AirplayController implements IAirplayController {
     @Override
     public void startMirrorMode(int type) {
         Log.i(TAG, "==>startMirrorMode " + type);
-        MediaInfo mediaInfo = new MediaInfo(4);
+        MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_MIRROR);
         switch (type) {
             case 1:
                 mediaInfo.session = "airplay" + System.currentTimeMillis();
@@ -129,7 +129,7 @@ public class AirplayController implements IAirplayController {
 
         Log.d(TAG, "on start mirror");
         AirplayHandler.getInstance().setMirrorSurface(surface);
-        PSResourceManager.getInstance().setResource(mediaInfo.session, 4);
+        PSResourceManager.getInstance().setResource(mediaInfo.session, MediaInfo.MEDIA_TYPE_MIRROR);
         currentSession = mediaInfo.session;
         mBaseListener.onStart(mediaInfo);
     }
@@ -204,10 +204,10 @@ public class AirplayController implements IAirplayController {
     @Override
     public void startSlideShow(int duration, String theme) {
         Log.i(TAG, "==>launchImagePlayer for slideshow");
-        MediaInfo mediaInfo = new MediaInfo(3);
+        MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_PICTURE);
         mediaInfo.session = "airplay" + System.currentTimeMillis();
-        mediaInfo.pictureInfo.picture.type = 1;
-        PSResourceManager.getInstance().setResource(mediaInfo.session, 3);
+        mediaInfo.pictureInfo.picture.type = MediaInfo.PICTURE_TYPE_AIRPLAY;
+        PSResourceManager.getInstance().setResource(mediaInfo.session, MediaInfo.MEDIA_TYPE_PICTURE);
         currentSession = mediaInfo.session;
         mBaseListener.onStart(mediaInfo);
     }
@@ -228,9 +228,9 @@ public class AirplayController implements IAirplayController {
     @Override
     public void exitAudioPlayer() {
         Log.d(TAG, "exitAudioPlayer");
-        mAudioMediaInfo = new MediaInfo(2);
+        mAudioMediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_AUDIO);
         mAudioMediaInfo.session = "airplay" + System.currentTimeMillis();
-        mAudioMediaInfo.audioInfo.type = 1;
+        mAudioMediaInfo.audioInfo.type = MediaInfo.AUDIO_TYPE_AIRPLAY;
         if (isSessionEffect()) {
             mBaseListener.onStop();
         }
@@ -299,10 +299,10 @@ public class AirplayController implements IAirplayController {
 
     @Override
     public void imageLoading() {
-        MediaInfo mediaInfo = new MediaInfo(3);
+        MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_PICTURE);
         mediaInfo.session = "airplay" + System.currentTimeMillis();
-        mediaInfo.pictureInfo.picture.type = 1;
-        PSResourceManager.getInstance().setResource(mediaInfo.session, 3);
+        mediaInfo.pictureInfo.picture.type = MediaInfo.PICTURE_TYPE_AIRPLAY;
+        PSResourceManager.getInstance().setResource(mediaInfo.session, MediaInfo.MEDIA_TYPE_PICTURE);
         currentSession = mediaInfo.session;
         mBaseListener.onStart(mediaInfo);
     }

@@ -85,7 +85,7 @@ public class QimoVideoCallbakInfo {
     }
 
     public QimoVideoCallbakInfo setVideoInfo(final int type, MediaInfo media) {
-        if (null != media && 1 == media.mediaType) {
+        if (null != media && MediaInfo.MEDIA_TYPE_VIDEO == media.mediaType) {
             videovalue.album_id = media.videoInfo.albumId;
             videovalue.video_id = media.videoInfo.tvId;
             videovalue.title = media.videoInfo.name;

@@ -96,7 +96,7 @@ public class QPlayController implements IQPlayController{
     public boolean startPlayer(QPlayTrack track) {
         MediaInfo mediaItem = converQPlayTrack(track);
         if(mediaItem != null) {
-            PSResourceManager.getInstance().setResource(mediaItem.session, 2);
+            PSResourceManager.getInstance().setResource(mediaItem.session, MediaInfo.MEDIA_TYPE_AUDIO);
             currentSession = mediaItem.session;
             mBaseListener.onStart(mediaItem);
             return true;

@@ -32,7 +32,7 @@ public class StandardDLNAController implements IDLNAController {
     public void launchAudioPlayer(DLNAMedia dlnaMedia) {
         Log.i(TAG, "==>launchAudioPlayer");
         MediaInfo mediaItem = CommonUtil.transformDLNAAudio(dlnaMedia);
-        PSResourceManager.getInstance().setResource(mediaItem.session, 2);
+        PSResourceManager.getInstance().setResource(mediaItem.session, MediaInfo.MEDIA_TYPE_AUDIO);
         currentSession = mediaItem.session;
         mBaseListener.onStart(mediaItem);
     }
@@ -41,7 +41,7 @@ public class StandardDLNAController implements IDLNAController {
     public void launchImagePlayer(DLNAMedia dlnaMedia) {
         Log.i(TAG, "==>launchImagePlayer");
         MediaInfo mediaItem = CommonUtil.transformDLNAPicture(dlnaMedia);
-        PSResourceManager.getInstance().setResource(mediaItem.session, 3);
+        PSResourceManager.getInstance().setResource(mediaItem.session, MediaInfo.MEDIA_TYPE_PICTURE);
         currentSession = mediaItem.session;
         mBaseListener.onStart(mediaItem);
     }
@@ -51,7 +51,7 @@ public class StandardDLNAController implements IDLNAController {
         Log.i(TAG, "==>launchVideoPlayer url: " + dlnaMedia.getUri());
         MediaInfo mediaItem = CommonUtil.transformDLNAVideo(dlnaMedia);
         PSResourceManager.getInstance().setResource(mediaItem.session,
-                mediaItem.videoInfo.session, mediaItem.videoInfo.uuid, 1);
+                mediaItem.videoInfo.session, mediaItem.videoInfo.uuid, MediaInfo.MEDIA_TYPE_VIDEO);
         currentSession = mediaItem.session;
         mBaseListener.onStart(mediaItem);
     }

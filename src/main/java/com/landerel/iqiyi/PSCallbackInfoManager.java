@@ -41,7 +41,7 @@ public class PSCallbackInfoManager {
             return;
         }
         // 媒体状态 1: 播放
-        PSResourceManager.getInstance().setMediaState(session, 1);
+        PSResourceManager.getInstance().setMediaState(session, PSResourceManager.STATE_PLAYING);
         
         // STEP 1: 将收到播放消息转义到相应的解析器调用，看具体播放的是哪种类型
         int playType = PSResourceManager.getInstance().getMediaType(session);
@@ -68,7 +68,7 @@ public class PSCallbackInfoManager {
         }
         
         // STEP 2: 通知手机状态
-        mVideoInfo = mVideoInfo.setPosition(position).setPlayState(1);
+        mVideoInfo = mVideoInfo.setPosition(position).setPlayState(PSResourceManager.STATE_PLAYING);
         sendCallbackInfo(mVideoInfo);
     }
     
@@ -80,7 +80,7 @@ public class PSCallbackInfoManager {
             return;
         }
         // 媒体状态 2: 暂停
-        PSResourceManager.getInstance().setMediaState(session, 2);
+        PSResourceManager.getInstance().setMediaState(session, PSResourceManager.STATE_PAUSED);
 
         // STEP 1: 将收到播放消息转义到相应的解析器调用，看具体播放的是哪种类型
         int pauseType = PSResourceManager.getInstance().getMediaType(session);
@@ -107,7 +107,7 @@ public class PSCallbackInfoManager {
         }
         
         // STEP 2: 通知手机状态
-        mVideoInfo = mVideoInfo.setPosition(position).setPlayState(2);
+        mVideoInfo = mVideoInfo.setPosition(position).setPlayState(PSResourceManager.STATE_PAUSED);
         sendCallbackInfo(mVideoInfo);
     }
     
@@ -129,7 +129,7 @@ public class PSCallbackInfoManager {
         }
         int stopType = PSResourceManager.getInstance().getMediaType(session);
         // 媒体状态 3: 停止
-        PSResourceManager.getInstance().setMediaState(session, 3);
+        PSResourceManager.getInstance().setMediaState(session, PSResourceManager.STATE_STOPPED);
         // STEP 1: 将收到播放消息转义到相应的解析器调用，看具体播放的是哪种类型
         switch (stopType) {
             case MediaInfo.MEDIA_TYPE_VIDEO:
@@ -188,7 +188,7 @@ public class PSCallbackInfoManager {
         }
         
         // STEP 2: 通知手机状态
-        mVideoInfo = mVideoInfo.setPlayState(3);
+        mVideoInfo = mVideoInfo.setPlayState(PSResourceManager.STATE_STOPPED);
         sendCallbackInfo(mVideoInfo);
         
         // 删除Session 收尾操作
@@ -201,24 +201,24 @@ public class PSCallbackInfoManager {
         QimoVideoCallbakInfo mVideoInfo = new QimoVideoCallbakInfo();
         // STEP 1 : 更新媒体数据资料
         int updateType = PSResourceManager.getInstance().getMediaType(mediaInfo.session);
-        PSResourceManager.getInstance().setMediaState(mediaInfo.session, 5);
+        PSResourceManager.getInstance().setMediaState(mediaInfo.session, PSResourceManager.STATE_TRANSITION);
         PSResourceManager.getInstance().setActiveSession(mediaInfo.session);
         switch (updateType) {
             case MediaInfo.MEDIA_TYPE_VIDEO:
                 // 视频来源，默认 9
-                int sourceType = 9;
+                int sourceType = PSResourceManager.RESOURCE_TYPE_NONE;
                 if (mediaInfo.session.startsWith("airplay")) {
-                    sourceType = 6;
+                    sourceType = PSResourceManager.RESOURCE_TYPE_AIRPLAY;
                 } else if (mediaInfo.session.startsWith("iqiyi")) {
                     String[] pushInfo = PSResourceManager.getInstance().getPushInfo(mediaInfo.session);
                     mVideoInfo = mVideoInfo.setSession(pushInfo[0]).setKey(pushInfo[1]);
-                    sourceType = 7;
+                    sourceType = PSResourceManager.RESOURCE_TYPE_QIYI;
                 } else if (mediaInfo.session.startsWith("dlna")) {
-                    sourceType = 0;
+                    sourceType = PSResourceManager.RESOURCE_TYPE_DLNA;
                 } else if (mediaInfo.session.startsWith("net")) {
-                    sourceType = 8;
+                    sourceType = PSResourceManager.RESOURCE_TYPE_NET;
                 } else if (mediaInfo.session.startsWith("qplay")) {
-                    sourceType = 1;
+                    sourceType = PSResourceManager.RESOURCE_TYPE_QPLAY;
                 }
                 mVideoInfo = mVideoInfo.setVideoInfo(sourceType, mediaInfo);
                 break;
@@ -229,7 +229,7 @@ public class PSCallbackInfoManager {
                 mVideoInfo = mVideoInfo.setPictureInfo(mediaInfo);
                 break;
             case MediaInfo.MEDIA_TYPE_MIRROR:
-                mVideoInfo = mVideoInfo.setMirrorState(5);
+                mVideoInfo = mVideoInfo.setMirrorState(PSResourceManager.STATE_TRANSITION);
                 break;
             default:
                 break;

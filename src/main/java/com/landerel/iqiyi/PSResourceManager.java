@@ -3,6 +3,7 @@ package com.landerel.iqiyi;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.landerel.IPluginEntry;
 import com.landerel.iqiyi.util.MediaInfo;
 
 import java.util.HashMap;
@@ -111,7 +112,7 @@ public class PSResourceManager {
         return PSCallbackInfoManager.getInstance().getLandeRelInfo(position,mActiveSession);
     }
 
-    public String mirrorQuality = String.valueOf(0) ;
+    public String mirrorQuality = String.valueOf(IPluginEntry.MIRROR_QUALITY_DEFAULT) ;
 
     public void setMirrorQuality(String quality){
         mirrorQuality = quality;

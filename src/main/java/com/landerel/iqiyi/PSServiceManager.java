@@ -13,6 +13,7 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
+import com.landerel.ApiVersion;
 import com.landerel.IPluginEntry;
 import com.landerel.iqiyi.airplay.AirplayController;
 import com.landerel.iqiyi.airplay.AirplayHandler;
@@ -93,7 +94,7 @@ public class PSServiceManager {
         final String pluginName = "PushScreenProtocol";
         final String dirName = "push_screen";
         FolderPluginManager<IPluginEntry> mPushScreenManager = new FolderPluginManager<IPluginEntry>(TAG,
-                pluginName, "1.0.0.6", dirName, systemPluginPath, assetPluginPath);
+                pluginName, ApiVersion.VERSION, dirName, systemPluginPath, assetPluginPath);
         HandlerThread mPluginThread = new HandlerThread("PluginThread", Process.THREAD_PRIORITY_LOWEST);
         mPluginThread.start();
 

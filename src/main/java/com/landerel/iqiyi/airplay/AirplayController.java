@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
 
+import com.landerel.IPluginEntry;
 import com.landerel.airplay.IAirplayController;
 import com.landerel.iqiyi.PSMessageListener;
 import com.landerel.iqiyi.PSResourceManager;
@@ -108,10 +109,10 @@ public class AirplayController implements IAirplayController {
         Log.i(TAG, "==>startMirrorMode " + type);
         MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_MIRROR);
         switch (type) {
-            case 1:
+            case IPluginEntry.MIRROR_SOURCE_IOS:
                 mediaInfo.session = "airplay" + System.currentTimeMillis();
                 break;
-            case 2:
+            case IPluginEntry.MIRROR_SOURCE_ANDROID:
                 mediaInfo.session = "iqiyi" + System.currentTimeMillis();
                 break;
             default:
@@ -119,7 +120,7 @@ public class AirplayController implements IAirplayController {
         }
 
         // 初始投屏模式
-        AirplayHandler.getInstance().onSetMirrorQuality(0);
+        AirplayHandler.getInstance().onSetMirrorQuality(IPluginEntry.MIRROR_QUALITY_DEFAULT);
 
         Surface surface = mBaseListener.onGetMirrorSurface();
         if(surface == null) {

@@ -369,7 +369,7 @@ public class AirplayController implements IAirplayController {
         try {
             double streamvolme = Double.parseDouble(volume);
             int percentvolume = (int) Math.round((AIRPLAY_VOLUME_INTERVAL + streamvolme)
-                    / (double) AIRPLAY_VOLUME_INTERVAL * 100);
+                    / AIRPLAY_VOLUME_INTERVAL * 100);
 
             // workaround for iOS10, forbid airplay audio mute/max action
             if(percentvolume < 0 || percentvolume > 99) {
